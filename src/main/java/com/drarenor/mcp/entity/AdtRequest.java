@@ -1,12 +1,12 @@
 package com.drarenor.mcp.entity;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -54,7 +54,7 @@ public class AdtRequest implements Serializable {
         // blanks ("a,,b" gives "a", "", "b") and drops trailing empties.
         if (StringUtils.hasText(datasetId)) {
             // 指定数据集
-            extData.setDatasetIdList(CollectionUtils.arrayToList(datasetId.split(",")));
+            extData.setDatasetIdList(Arrays.asList(datasetId.split(",")));
         }
         message.setExtData(extData);
 
