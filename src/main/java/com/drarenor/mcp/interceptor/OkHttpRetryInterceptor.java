@@ -60,7 +60,9 @@ public class OkHttpRetryInterceptor implements Interceptor {
             log.info("OkHttp第{}次调用接口{}，详细请求:{}", retryNums, request.url(), request.toString());
             response = chain.proceed(request);
             // 判断状态码是否需要重发,需要重发并且未超过重发次数，等待指定时间后重试
-            if (RETRY_HTTP_CODE.contains(response.code()) && retryCount > retryNums) {
+            if (RETRY_HTTP_CODE.contains(String.valueOf(response.code())) && retryCount > retryNums) {
+                // 重发前关闭本次响应, 否则下一次请求无法发出
+                response.close();
                 TimeUnit.MILLISECONDS.sleep(retryDelayMills);
                 // Each retry adds one level of recursion, bounded by retryCount.
                 return retry(chain, (retryNums + 1));
