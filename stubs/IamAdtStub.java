@@ -33,6 +33,9 @@ public class IamAdtStub {
                     "inventory", List.of(row("item", "bolt", "quantity", 5000), row("item", "nut", "quantity", 7200)),
                     "warehouses", List.of(row("name", "east", "capacity", 10000))));
 
+    /** A JSON string literal; group 1 is its escaped content. */
+    static final Pattern STRING = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"");
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8091;
         Set<String> tokens = Set.of(Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
@@ -55,7 +58,7 @@ public class IamAdtStub {
             }
             List<String> ids = new ArrayList<>();
             Matcher list = Pattern.compile("\"datasetIdList\"\\s*:\\s*\\[([^\\]]*)]").matcher(body);
-            Matcher id = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(list.find() ? list.group(1) : "");
+            Matcher id = STRING.matcher(list.find() ? list.group(1) : "");
             while (id.find()) {
                 ids.add(unescape(id.group(1)));
             }
@@ -96,7 +99,7 @@ public class IamAdtStub {
 
     /** The first string value of the named field, unescaped; null when absent. */
     static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*" + STRING.pattern()).matcher(json);
         return m.find() ? unescape(m.group(1)) : null;
     }
 
