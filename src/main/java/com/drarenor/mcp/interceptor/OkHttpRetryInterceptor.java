@@ -3,6 +3,7 @@ package com.drarenor.mcp.interceptor;
 import com.drarenor.mcp.entity.ResponseStatus;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -53,7 +54,7 @@ public class OkHttpRetryInterceptor implements Interceptor {
      * @param retryNums
      * @return
      */
-    private Response retry(Chain chain, int retryNums) {
+    private Response retry(Chain chain, int retryNums) throws IOException {
         Request request = chain.request();
         Response response = null;
         try {
@@ -69,17 +70,24 @@ public class OkHttpRetryInterceptor implements Interceptor {
             } else {
                 return response;
             }
+        } catch (InterruptedException e) {
+            // 等待时被中断: 恢复中断标记, 不再重试
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException(e.getMessage());
         } catch (Exception e) {
-            // 失败，且未超过重试次数，直接重试
-            if (retryNums < retryCount) {
+            // 本次调用失败(未拿到响应)，且未超过重试次数，直接重试; 否则抛出原因
+            // (response 非空时异常来自后面的重试, 已重试过)
+            if (response == null && retryNums < retryCount) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(retryDelayMills);
                 } catch (InterruptedException ex) {
                     log.error("请求接口{}失败，原因{}", request.url(), ex.getMessage());
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException(ex.getMessage());
                 }
                 return retry(chain, (retryNums + 1));
             } else {
-                return response;
+                throw e;
             }
         }
 

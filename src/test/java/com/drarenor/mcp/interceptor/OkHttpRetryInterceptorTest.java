@@ -1,11 +1,14 @@
 package com.drarenor.mcp.interceptor;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.drarenor.mcp.config.OkHttpConfig;
 
 import java.io.IOException;
+import java.net.ConnectException;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -52,5 +55,13 @@ class OkHttpRetryInterceptorTest {
     void doesNotRetryClientError() throws IOException {
         assertThat(call(404, 200)).isEqualTo(404);
         assertThat(server.getRequestCount()).isEqualTo(1);
+    }
+
+    @Test
+    void throwsTheCauseWhenEveryTryFails() throws IOException {
+        HttpUrl url = server.url("/");
+        server.shutdown();
+        assertThatThrownBy(() -> client.newCall(new Request.Builder().url(url).build()).execute())
+                .isInstanceOf(ConnectException.class);
     }
 }
