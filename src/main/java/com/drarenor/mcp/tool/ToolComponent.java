@@ -82,10 +82,10 @@ public class ToolComponent {
                 }
                 return "敏数服务出现问题，请稍后重试";
             }
-            Map<String, Object> reponseMap = JsonUtil.json2Map(okHttpResponse.body().string());
+            Map<String, Object> responseMap = JsonUtil.json2Map(okHttpResponse.body().string());
             // The payload must sit under "response" as a JSON object. Anything else counts as a
             // service failure.
-            if (reponseMap.get("response") == null || !(reponseMap.get("response") instanceof Map)) {
+            if (responseMap.get("response") == null || !(responseMap.get("response") instanceof Map)) {
                 return "敏数服务出现问题，请稍后重试";
             }
             // On success this holds two keys: data and bizParams.
@@ -93,13 +93,13 @@ public class ToolComponent {
             // traceId stays empty unless the reply carries a non-blank one. It is copied into
             // bizParams.
             String traceId = "";
-            if (reponseMap.get("traceId") != null && StringUtils.hasText(String.valueOf(reponseMap.get("traceId")))) {
-                traceId = (String) reponseMap.get("traceId");
+            if (responseMap.get("traceId") != null && StringUtils.hasText(String.valueOf(responseMap.get("traceId")))) {
+                traceId = (String) responseMap.get("traceId");
             }
             // 判断是否成功
-            if ((Boolean) ((Map) reponseMap.get("response")).get("result") && ((Map) reponseMap.get("response")).get("snapShotDTO") != null) {
+            if ((Boolean) ((Map) responseMap.get("response")).get("result") && ((Map) responseMap.get("response")).get("snapShotDTO") != null) {
                 // Converts the nested map back to JSON to bind it to Snapshot.
-                Snapshot snapshot = JsonUtil.getObject(JsonUtil.getJsonString(((Map) reponseMap.get("response")).get("snapShotDTO")), Snapshot.class);
+                Snapshot snapshot = JsonUtil.getObject(JsonUtil.getJsonString(((Map) responseMap.get("response")).get("snapShotDTO")), Snapshot.class);
                 log.error("返回的结果为:{}",JsonUtil.getJsonString(snapshot.getContext()));
                 if (snapshot.getContext() != null) {
                     response.put("data", snapshot.getContext().getPullData()); // 数据
@@ -109,7 +109,7 @@ public class ToolComponent {
                     return response;
                 }
             } else {
-                return ((Map) reponseMap.get("response")).get("message");
+                return ((Map) responseMap.get("response")).get("message");
             }
 
         } catch (Exception e) {
